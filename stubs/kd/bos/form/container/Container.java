@@ -1,0 +1,13 @@
+// Stand-in for the low-code platform API (see README): in memory, only what the plug-ins call.
+package kd.bos.form.container;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.form.control.Control;
+
+public class Container extends Control {
+    private final List<Control> items = new ArrayList<>();
+
+    public List<Control> getItems() { return items; }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the low-code platform API (see README): in memory, only what the plug-ins call.
+package kd.hr.hbp.common.util;
+
+public class HRStringUtils {
+    public static boolean isEmpty(String s) { return s == null || s.isEmpty(); }
+
+    public static boolean isNotEmpty(String s) { return !isEmpty(s); }
+
+    public static boolean equals(String a, String b) { return a == null ? b == null : a.equals(b); }
+
+    /** The text before the last separator; the text itself when it holds none. */
+    public static String substringBeforeLast(String s, String separator) {
+        int at = s.lastIndexOf(separator);
+        return at < 0 ? s : s.substring(0, at);
+    }
+}
