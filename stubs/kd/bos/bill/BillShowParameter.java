@@ -3,6 +3,7 @@ package kd.bos.bill;
 
 import java.util.Map;
 
+import kd.bos.base.BaseShowParameter;
 import kd.bos.form.FormShowParameter;
 
 /** Opens a bill of an entity: with a primary key it loads that object, else it creates new data. */
@@ -10,8 +11,9 @@ public class BillShowParameter extends FormShowParameter {
     private Object pkId;
     private BillOperationStatus billStatus = BillOperationStatus.ADDNEW;
 
+    /** The host opens every bill as base data. */
     public static FormShowParameter createFormShowParameter(Map<String, Object> map) {
-        BillShowParameter parameter = new BillShowParameter();
+        BillShowParameter parameter = new BaseShowParameter();
         parameter.setFormId((String) map.get("formId"));
         return parameter;
     }

@@ -5,6 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.BillOperationStatus;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
@@ -43,7 +44,7 @@ public class SWCHisBaseDataHelper {
      */
     public static BillShowParameter getBaseDataHisPageBillShowParameter(String parentPageId, String entityNumber, Long id,
         Long mvid, Long vid, String showName) {
-        BillShowParameter showParam = new BillShowParameter();
+        BillShowParameter showParam = new BaseShowParameter();
         showParam.setFormId(BaseDataHistoryHelper.getHistoryEntityModel(entityNumber).getHisEntityNumber());
         showParam.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         showParam.setParentPageId(parentPageId);
