@@ -1,16 +1,18 @@
 // Stand-in for the low-code platform API (see README): in memory, only what the plug-ins call.
 package kd.bos.dataentity.entity;
 
+import java.math.BigDecimal;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.EntityType;
+import kd.bos.entity.property.DecimalProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.MulBasedataProp;
 
-/** A data object: named values of an entity type; collections for its entries. */
+/** A data object: named values of an entity type; collections for its entries, decimals start at 0. */
 public class DynamicObject {
     private final EntityType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
@@ -22,6 +24,8 @@ public class DynamicObject {
             for (IDataEntityProperty p : type.getProperties().values()) {
                 if (p instanceof EntryProp || p instanceof MulBasedataProp) {
                     values.put(p.getName(), new DynamicObjectCollection());
+                } else if (p instanceof DecimalProp) {
+                    values.put(p.getName(), BigDecimal.ZERO);
                 }
             }
         }
