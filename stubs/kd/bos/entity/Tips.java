@@ -10,8 +10,6 @@ public class Tips {
 
     public void setType(String type) { this.type = type; }
 
-    public String getType() { return type; }
-
     public void setContent(LocaleString content) { this.content = content; }
 
     public LocaleString getContent() { return content; }

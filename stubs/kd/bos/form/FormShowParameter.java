@@ -51,8 +51,6 @@ public class FormShowParameter {
 
     public void setShowTitle(boolean showTitle) { this.showTitle = showTitle; }
 
-    public boolean isShowTitle() { return showTitle; }
-
     public void setStatus(OperationStatus status) { this.status = status; }
 
     public OperationStatus getStatus() { return status; }

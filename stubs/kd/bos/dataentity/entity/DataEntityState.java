@@ -14,8 +14,6 @@ public class DataEntityState {
 
     public void setBizChangeFlags(boolean flags) { this.bizChanged = flags; }
 
-    public boolean getBizChangeFlags() { return bizChanged; }
-
     public void setPushChanged(boolean pushChanged) { this.pushChanged = pushChanged; }
 
     public boolean isPushChanged() { return pushChanged; }

@@ -50,8 +50,6 @@ public class DynamicObject {
 
     public void set(String name, Object value) { values.put(name, value); }
 
-    public boolean containsProperty(String name) { return values.containsKey(name); }
-
     public String getString(String name) {
         Object v = get(name);
         return v == null ? null : v.toString();

@@ -9,8 +9,4 @@ public class KeyValue {
         this.key = key;
         this.value = value;
     }
-
-    public String getKey() { return key; }
-
-    public Object getValue() { return value; }
 }

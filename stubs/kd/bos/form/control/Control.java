@@ -18,8 +18,6 @@ public class Control {
 
     public void setKey(String key) { this.key = key; }
 
-    public IFormView getView() { return view; }
-
     public void setView(IFormView view) { this.view = view; }
 
     public void addClickListener(IFormPlugin listener) { clickListeners.add(listener); }

@@ -12,7 +12,5 @@ public class ComboItem {
         this.value = value;
     }
 
-    public LocaleString getCaption() { return caption; }
-
     public String getValue() { return value; }
 }
