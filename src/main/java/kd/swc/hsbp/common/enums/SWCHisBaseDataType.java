@@ -5,7 +5,9 @@ package kd.swc.hsbp.common.enums;
  */
 public enum SWCHisBaseDataType {
 
-    NOTSHISBLOCKBASEDATA("1");
+    NOTSHISBLOCKBASEDATA("1"),
+
+    HISBLOCKBASEDATA("2");
 
     private final String code;
 

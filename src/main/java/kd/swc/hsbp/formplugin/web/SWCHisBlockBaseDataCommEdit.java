@@ -201,7 +201,11 @@ public class SWCHisBlockBaseDataCommEdit extends SWCHisBaseDataEdit {
         operate.getOption().setVariableValue("pageId", this.getView().getPageId());
         operate.getOption().setVariableValue("baseDataType", getBaseDataType().getCode());
 
-        if (StringUtils.equals(operate.getOperateKey(), MODIFY_AFTER_AUDIT)) {
+        // Runs before the state change below, and the modify operation itself tries to take the
+        // lock; a lock held by anyone else cancels it and leaves the page as it was.
+        this.mutextLock(operate, args);
+
+        if (StringUtils.equals(operate.getOperateKey(), MODIFY_AFTER_AUDIT) && !args.isCancel()) {
             SWCPageCache pageCache = new SWCPageCache(this.getView());
             // The flag makes removeMutexLock skip the release during this refresh, so the lock
             // survives the reload. The flag must be removed afterwards, or later refreshes and
@@ -218,10 +222,6 @@ public class SWCHisBlockBaseDataCommEdit extends SWCHisBaseDataEdit {
             this.getView().setVisible(Boolean.TRUE, ADVBAR_SAVEAFTERAUDIT);
             this.getView().setVisible(Boolean.TRUE, ADVBAR_CANCELAFTERAUDIT);
         }
-
-        // Runs after the state change above, and the modify operation itself tries to take the
-        // lock.
-        this.mutextLock(operate, args);
     }
 
     private void mutextLock(FormOperate operate, BeforeDoOperationEventArgs args) {
@@ -236,17 +236,16 @@ public class SWCHisBlockBaseDataCommEdit extends SWCHisBaseDataEdit {
                 DataMutex dataMutex = DataMutex.create();
 
                 Map<String, String> lockInfo = this.getMutexLockInfo(entityId, pkId, groupId, dataMutex);
-                // A lock already held by anyone cancels the operation. Only a successful acquire
-                // records the pk id for later release.
-                if (null == lockInfo || lockInfo.isEmpty()) {
+                // A lock already held by anyone, or an acquire that fails, cancels the operation.
+                // Only a successful acquire records the pk id for later release.
+                if ((null == lockInfo || lockInfo.isEmpty()) && this.addMutexLock(entityId, pkId, groupId, dataMutex)) {
                     // 未加锁，可以加锁
                     this.getPageCache().put(this.PKID, pkId);
-                    this.addMutexLock(entityId, pkId, groupId, dataMutex);
 
 
                 } else {
                     args.setCancel(true);
-                    this.showMutexNotification(lockInfo);
+                    this.showMutexNotification(this.getMutexLockInfo(entityId, pkId, groupId, dataMutex));
                 }
 
                 try {
@@ -301,14 +300,16 @@ public class SWCHisBlockBaseDataCommEdit extends SWCHisBaseDataEdit {
     private void removeMutexLock() {
         SWCPageCache pageCache = new SWCPageCache(this.getView());
         Boolean noRelaseMutextLock = (Boolean)pageCache.get(CACHE_NO_RELEASE_MUTEX_LOCK, Boolean.class);
-        // Releases only when the flag is absent. Any cached value, even FALSE, blocks the release.
-        if (null == noRelaseMutextLock) {
+        // Releases only when the flag is absent and this page acquired the lock. Any cached value,
+        // even FALSE, blocks the release.
+        if (null == noRelaseMutextLock && !SWCStringUtils.isEmpty(this.getPageCache().get(this.PKID))) {
             String entityId = this.getView().getEntityId();
             String pkId = this.getModel().getDataEntity().getString("id");
             DataMutex dataMutex = DataMutex.create();
             try {
-                // Releases the current entity's lock by id, whether or not this page acquired it.
+                // Releases the current entity's lock by id; the page no longer holds it afterwards.
                 dataMutex.release(pkId, entityId, "modify");
+                this.getPageCache().remove(this.PKID);
             } finally {
                 try {
                     dataMutex.close();
@@ -339,8 +340,8 @@ public class SWCHisBlockBaseDataCommEdit extends SWCHisBaseDataEdit {
      * @param groupId 分组标识
      * @param dataMutex
      */
-    private void addMutexLock(String entityId, String pkId, String groupId, DataMutex dataMutex) {
-        dataMutex.require(pkId, groupId, entityId, "modify");
+    private boolean addMutexLock(String entityId, String pkId, String groupId, DataMutex dataMutex) {
+        return dataMutex.require(pkId, groupId, entityId, "modify");
     }
 
     @Override

@@ -10,8 +10,8 @@ import kd.swc.hsbp.common.enums.SWCHisBaseDataType;
 public class SWCHisBlockBaseDataEdit extends SWCHisBlockBaseDataCommEdit {
 
     protected SWCHisBaseDataType getBaseDataType() {
-        // Same value as the parent; it is sent to operations as baseDataType.
-        return  SWCHisBaseDataType.NOTSHISBLOCKBASEDATA;
+        // Block base data, unlike the parent; it is sent to operations as baseDataType.
+        return  SWCHisBaseDataType.HISBLOCKBASEDATA;
     }
 
 }

@@ -2,6 +2,7 @@ package kd.swc.hsbp.formplugin.web;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -71,7 +72,7 @@ class BlockBaseDataLockTest {
         FormView mine = open("501", GRADE, "status", "C", "ismodify", false);
         assertTrue(mine.invokeOperation("modifyafteraudit").isSuccess());
         assertEquals(mine.getPageId(), mine.getLastOperate().getOption().getVariableValue("pageId"));
-        assertEquals("1", mine.getLastOperate().getOption().getVariableValue("baseDataType"));
+        assertEquals("2", mine.getLastOperate().getOption().getVariableValue("baseDataType"));
         DynamicObject data = mine.getModel().getDataEntity();
         assertEquals("A", data.getString("status"));
         assertTrue(data.getBoolean("ismodify"));
@@ -84,6 +85,9 @@ class BlockBaseDataLockTest {
         assertFalse(theirs.invokeOperation("modifyafteraudit").isSuccess());
         assertEquals(List.of("tip:张三正在编辑该记录，当前无法进行修改。", "tip:张三正在编辑该记录，当前无法进行修改。"), theirs.getNotifications());
         assertEquals("501", lock(mine).get("userid"));
+        assertEquals(List.of("C", false, false), List.of(theirs.getModel().getDataEntity().getString("status"),
+            theirs.getModel().getDataEntity().getBoolean("ismodify"), theirs.isVisible("advbar_saveafteraudit")));
+        assertNotEquals(OperationStatus.EDIT, theirs.getFormShowParameter().getStatus());
 
         FormView blank = open("503", GRADE, "status", "C");
         blank.invokeOperation("edit");
@@ -98,6 +102,15 @@ class BlockBaseDataLockTest {
         view.invokeOperation("edit");
         assertFalse(view.invokeOperation("modifyafteraudit").isSuccess());
         assertEquals("501", lock(view).get("userid"));
+    }
+
+    @Test
+    void cancelOnAPageThatTookNoLockKeepsTheLock() {
+        FormView mine = open("501", GRADE, "status", "C");
+        mine.invokeOperation("modifyafteraudit");
+        reopen("501", mine).itemClick("advtoolbar", "advbar_cancel");
+        assertEquals("501", lock(mine).get("userid"));
+        assertFalse(reopen("502", mine).invokeOperation("edit").isSuccess());
     }
 
     @Test
