@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Consumer;
 
@@ -63,7 +64,7 @@ public class FormView implements IFormView {
     private final Map<String, Control> runtimeControls = new HashMap<>();
     private final Map<String, Boolean> visible = new HashMap<>();
     private final Map<String, Map<String, Object>> controlMetas = new HashMap<>();
-    private final List<String> notifications = new ArrayList<>();
+    private final List<String> notifications = new CopyOnWriteArrayList<>();
     private final List<FormShowParameter> shownForms = new ArrayList<>();
     private final List<String> formActionsSent = new ArrayList<>();
     private OperationStatus status;

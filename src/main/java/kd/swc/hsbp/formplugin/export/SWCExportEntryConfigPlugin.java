@@ -99,36 +99,44 @@ public class SWCExportEntryConfigPlugin extends ExportEntryConfigPlugin {
             int[] progress = new int[] {0, total};
             // The export runs on the pool, so this method returns before the file exists. The url
             // appears in the page cache only after flush. The surrounding catch covers only setup
-            // and submission, not failures inside call.
+            // and submission; failures inside call are caught there.
             threadPool.submit(new Callable<Object>() {
                 public Object call() throws Exception {
-                    ListExporter exporter = new ListExporter(entryName, wrapper);
-                    int pageRows = 1000;
-                    // Ceiling division into pages of 1000 rows: 2500 rows give 2 + 1 = 3 pages,
-                    // and 2000 give 2. With 0 rows the loop never runs, so the file is flushed
-                    // with no data rows.
-                    int pages = total / pageRows + (total % 1000 == 0 ? 0 : 1);
-                    // Data rows start directly below the header rows, whose height depends on the
-                    // column containers.
-                    int index = SWCExportEntryHelper.calcSheetHeadHeight(containers);
-                    for (int i = 1; i <= pages; i++) {
-                        // Each page covers a half-open range. For 2500 rows the pages are 0-1000,
-                        // 1000-2000 and 2000-2500. The returned index carries the next sheet row
-                        // into the next page.
-                        index = exportEntry(entryKey, (i - 1) * pageRows, Math.min(i * pageRows, total), entryView.getModel(),
-                            exporter, captions, index, progress);
-                    }
+                    try {
+                        ListExporter exporter = new ListExporter(entryName, wrapper);
+                        int pageRows = 1000;
+                        // Ceiling division into pages of 1000 rows: 2500 rows give 2 + 1 = 3 pages,
+                        // and 2000 give 2. With 0 rows the loop never runs, so the file is flushed
+                        // with no data rows.
+                        int pages = total / pageRows + (total % 1000 == 0 ? 0 : 1);
+                        // Data rows start directly below the header rows, whose height depends on the
+                        // column containers.
+                        int index = SWCExportEntryHelper.calcSheetHeadHeight(containers);
+                        for (int i = 1; i <= pages; i++) {
+                            // Each page covers a half-open range. For 2500 rows the pages are 0-1000,
+                            // 1000-2000 and 2000-2500. The returned index carries the next sheet row
+                            // into the next page.
+                            index = exportEntry(entryKey, (i - 1) * pageRows, Math.min(i * pageRows, total), entryView.getModel(),
+                                exporter, captions, index, progress);
+                        }
 
-                    // 生成导出文件
-                    LocalDate _now = LocalDate.now();
-                    // The file name ends with the zero-padded month and day, so 5 March gives
-                    // "_0305".
-                    String url = exporter.flush(entryView.getModel().getDataEntityType(), ResManager.loadKDString("引出分录数据_",
-                        "SWCExportEntryConfigPlugin_0", "swc_hsbp_formplugin", new Object[0]) + entryName + String
-                            .format("_%02d%02d", _now.getMonthValue(), _now.getDayOfMonth()));
-                    SWCExportEntryConfigPlugin.this.getPageCache().put(CACHE_URL, url);
-                    SWCExportEntryConfigPlugin.this.getPageCache().saveChanges();
-                    return null;
+                        // 生成导出文件
+                        LocalDate _now = LocalDate.now();
+                        // The file name ends with the zero-padded month and day, so 5 March gives
+                        // "_0305".
+                        String url = exporter.flush(entryView.getModel().getDataEntityType(), ResManager.loadKDString("引出分录数据_",
+                            "SWCExportEntryConfigPlugin_0", "swc-hsbp-formplugin", new Object[0]) + entryName + String
+                                .format("_%02d%02d", _now.getMonthValue(), _now.getDayOfMonth()));
+                        SWCExportEntryConfigPlugin.this.getPageCache().put(CACHE_URL, url);
+                        SWCExportEntryConfigPlugin.this.getPageCache().saveChanges();
+                        return null;
+                    } catch (Exception e) {
+                        // Nothing reads the future, so a failure here is logged and shown on this page.
+                        log.error(e);
+                        SWCExportEntryConfigPlugin.this.getView().showErrorNotification(ResManager.loadKDString(
+                            "引出分录数据异常，请查看日志分析。", "SWCExportEntryConfigPlugin_3", "swc-hsbp-formplugin", new Object[0]));
+                        return null;
+                    }
                 }
             });
         } catch (Exception e) {

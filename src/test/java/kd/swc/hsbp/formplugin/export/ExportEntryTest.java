@@ -2,6 +2,7 @@ package kd.swc.hsbp.formplugin.export;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -63,13 +64,13 @@ class ExportEntryTest {
 
     static DynamicObject base(String name) { return row(BASE, "name", name); }
 
-    /** Answers Yes to the export and waits for the config page's file. */
+    /** Answers Yes to the export and waits for the config page's file or error. */
     static FormView export(FormView view) throws Exception {
         view.invokeOperation("donothing_export");
         view.answerConfirm(MessageBoxResult.Yes);
         List<FormShowParameter> shown = view.getShownForms();
         FormView config = (FormView) view.getView(shown.get(shown.size() - 1).getPageId());
-        for (int i = 0; i < 400 && config.getPageCache().get("url") == null; i++) {
+        for (int i = 0; i < 400 && config.getPageCache().get("url") == null && config.getNotifications().isEmpty(); i++) {
             Thread.sleep(50);
         }
         return config;
@@ -121,6 +122,15 @@ class ExportEntryTest {
         assertEquals(List.of("是", "甲;乙", "3.15", "总部", "7"), cells(sheet, 2));
         assertEquals(List.of("否", "", "2.00", "", "备"), cells(sheet, 3));
         assertEquals(3, sheet.getLastRowNum());
+    }
+
+    @Test
+    void aRowTheSheetCannotHoldEndsTheExportWithAnError() throws Exception {
+        FormView view = open();
+        view.getModel().getEntryEntity("entryentity").add(row(ENTRY.getItemType(), "note", "长".repeat(32768)));
+        FormView config = export(view);
+        assertEquals(List.of("error:引出分录数据异常，请查看日志分析。"), config.getNotifications());
+        assertNull(config.getPageCache().get("url"));
     }
 
     @Test
