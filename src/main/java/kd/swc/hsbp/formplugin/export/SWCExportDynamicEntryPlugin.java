@@ -51,10 +51,10 @@ public class SWCExportDynamicEntryPlugin extends AbstractFormPlugin {
 			// The columns and entry key are cached before the confirm box opens, because
 			// confirmCallBack reads them back from the page cache rather than from parameters.
 			cacheEntryColumnInfo(entryKey);
-			ConfirmCallBackListener confirmCallBacks = new ConfirmCallBackListener(CONFIRM_EXPORT, this);
+			ConfirmCallBackListener confirmCallBack = new ConfirmCallBackListener(CONFIRM_EXPORT, this);
 			int rowCount = view.getModel().getEntryRowCount(entryKey);
 			String msg = MessageFormat.format(ResManager.loadKDString("本次将引出{0}行数据，点击“确定”开始执行。", "SWCExportDynamicEntryPlugin_0", "swc-hsbp-formplugin", new Object[0]), rowCount);
-			view.showConfirm(msg, MessageBoxOptions.OKCancel, confirmCallBacks);
+			view.showConfirm(msg, MessageBoxOptions.OKCancel, confirmCallBack);
 		}
 	}
 	

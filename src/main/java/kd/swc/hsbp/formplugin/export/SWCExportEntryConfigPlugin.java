@@ -121,12 +121,12 @@ public class SWCExportEntryConfigPlugin extends ExportEntryConfigPlugin {
                         }
 
                         // 生成导出文件
-                        LocalDate _now = LocalDate.now();
+                        LocalDate now = LocalDate.now();
                         // The file name ends with the zero-padded month and day, so 5 March gives
                         // "_0305".
                         String url = exporter.flush(entryView.getModel().getDataEntityType(), ResManager.loadKDString("引出分录数据_",
                             "SWCExportEntryConfigPlugin_0", "swc-hsbp-formplugin", new Object[0]) + entryName + String
-                                .format("_%02d%02d", _now.getMonthValue(), _now.getDayOfMonth()));
+                                .format("_%02d%02d", now.getMonthValue(), now.getDayOfMonth()));
                         SWCExportEntryConfigPlugin.this.getPageCache().put(CACHE_URL, url);
                         SWCExportEntryConfigPlugin.this.getPageCache().saveChanges();
                         return null;
@@ -155,8 +155,8 @@ public class SWCExportEntryConfigPlugin extends ExportEntryConfigPlugin {
             DynamicObject row = rows[i];
             Iterator<String> iterator = captions.keySet().iterator();
             while (iterator.hasNext()) {
-                String filedName = iterator.next();
-                IDataEntityProperty prop = model.getProperty(filedName);
+                String fieldName = iterator.next();
+                IDataEntityProperty prop = model.getProperty(fieldName);
                 Object val = null;
                 // Any value other than Boolean.TRUE, including null, is exported as "否".
                 if (prop instanceof BooleanProp) {

@@ -61,7 +61,7 @@ public class OperationConfirmPlugin extends AbstractFormPlugin {
             case BTN_OK:
                 // Only the OK button returns a value. Closing the dialog any other way returns
                 // nothing to the parent.
-                this.returnTureToParent();
+                this.returnTrueToParent();
                 break;
         }
     }
@@ -69,7 +69,7 @@ public class OperationConfirmPlugin extends AbstractFormPlugin {
     /**
      * 返回true到父页面并关闭当前页面
      */
-    private void returnTureToParent() {
+    private void returnTrueToParent() {
         IFormView view = this.getView();
         view.returnDataToParent(Boolean.TRUE);
         view.close();
@@ -120,8 +120,8 @@ public class OperationConfirmPlugin extends AbstractFormPlugin {
         if (failListObj != null) {
             // failList must be a List of String. Any other type fails at this cast or inside the
             // loop.
-            List<String> faiList = (List<String>)failListObj;
-            for (String message : faiList) {
+            List<String> failList = (List<String>)failListObj;
+            for (String message : failList) {
                 // 错误值信息
                 OperateErrorInfo errorInfo = new OperateErrorInfo();
                 errorInfo.setMessage(message);

@@ -99,8 +99,8 @@ public class OperationResultPlugin extends AbstractFormPlugin {
         if (failListObj != null) {
             // failList must be a List of String. Any other type fails at this cast or inside the
             // loop.
-            List<String> faiList = (List<String>)failListObj;
-            for (String message : faiList) {
+            List<String> failList = (List<String>)failListObj;
+            for (String message : failList) {
                 // 错误值信息
                 OperateErrorInfo errorInfo = new OperateErrorInfo();
                 errorInfo.setMessage(message);

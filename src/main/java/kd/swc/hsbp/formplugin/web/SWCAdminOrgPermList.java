@@ -88,13 +88,13 @@ public class SWCAdminOrgPermList extends AbstractListPlugin {
             // only repeats values in the in filter.
             while (!HRStringUtils.isEmpty(longNumber)) {
                 longNumbers.add(longNumber);
-                String tag = HRStringUtils.substringBeforeLast(longNumber, "!");
+                String parentLongNumber = HRStringUtils.substringBeforeLast(longNumber, "!");
                 // Stops when no "!" is left and the cut returns its input unchanged. Without this
                 // check the loop would never end.
-                if (HRStringUtils.equals(longNumber, tag)) {
+                if (HRStringUtils.equals(longNumber, parentLongNumber)) {
                     break;
                 }
-                longNumber = tag;
+                longNumber = parentLongNumber;
             }
 
         }

@@ -28,7 +28,7 @@ public class SWCAdminOrgTreeList extends HRAdminOrgTreeList {
         // Returns null for the root node, so clicking the root applies no organization filter.
         String field = this.getAdminOrgPermFilterField();
         String focusNodeId = e.getNodeId().toString();
-        QFilter nodeClicFilter = null;
+        QFilter nodeClickFilter = null;
         if (!this.getTreeModel().getRoot().getId().equals(focusNodeId)) {
             // 构建节点下级所有组织过滤条件（用LongNumber模糊过滤自己带下级）
             QFilter focusNodeFilter = new QFilter("adminorg.id", "=", Long.valueOf(focusNodeId));
@@ -52,9 +52,9 @@ public class SWCAdminOrgTreeList extends HRAdminOrgTreeList {
             }
             // The ids are applied to whatever field getAdminOrgPermFilterField returns, so an
             // override changes the filtered field, not the ids.
-            nodeClicFilter = new QFilter(field, "in", ids);
+            nodeClickFilter = new QFilter(field, "in", ids);
         }
-        return nodeClicFilter;
+        return nodeClickFilter;
     }
 
     /**

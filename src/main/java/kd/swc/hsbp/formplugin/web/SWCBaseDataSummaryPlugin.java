@@ -26,12 +26,12 @@ public class SWCBaseDataSummaryPlugin extends AbstractFormPlugin {
         // are shown below.
         this.setAllVisible(false);
         SummaryObjectList fixSummaryObjectList = getFixSummaryObjectList();
-        SummaryObjectList LiveSummaryObjectList = getLiveSummaryObjectList();
+        SummaryObjectList liveSummaryObjectList = getLiveSummaryObjectList();
         if (null != fixSummaryObjectList) {
             setFixSummaryValue(fixSummaryObjectList);
         }
-        if (null != LiveSummaryObjectList) {
-            setLiveSummaryValue(LiveSummaryObjectList);
+        if (null != liveSummaryObjectList) {
+            setLiveSummaryValue(liveSummaryObjectList);
         }
         // This runs even when both summary lists are absent.
         sendPageIdToPageCache();
@@ -51,9 +51,9 @@ public class SWCBaseDataSummaryPlugin extends AbstractFormPlugin {
         }
     }
 
-    private void setLiveSummaryValue(SummaryObjectList floatSummaryObjectList) {
-        if (null != floatSummaryObjectList) {
-            List<SummaryObject> list = floatSummaryObjectList.getSummaryList();
+    private void setLiveSummaryValue(SummaryObjectList liveSummaryObjectList) {
+        if (null != liveSummaryObjectList) {
+            List<SummaryObject> list = liveSummaryObjectList.getSummaryList();
             String result = "";
             for (SummaryObject summaryObject : list) {
                 if (SWCBaseDataSummaryHelper.isNotEmptySummary(summaryObject)) {

@@ -38,9 +38,9 @@ public class SWCConfirmDlgPlugin extends AbstractFormPlugin {
         // layout replaces the OK/Cancel set in the null block below.
         int confirmType = 0;
 
-        Label meaageLabel = (Label)this.getControl(KEY_MESSAGE);
+        Label messageLabel = (Label)this.getControl(KEY_MESSAGE);
         // message is shown as passed, and may be null.
-        meaageLabel.setText(message);
+        messageLabel.setText(message);
 
         //默认无参数的时候显示确定和取消
         if (confirmTypeObj == null) {

@@ -180,20 +180,20 @@ public class SWCHisBaseDataHisCommonEdit extends SWCDataBaseEdit {
 		}
 		// sourcevid is in the ignore set, so the field loop never overwrites it.
 		this.getModel().setValue("sourcevid", vid);
-        List<IDataEntityProperty> propeties = SWCHisBaseDataHelper.getEntityPropeties(mainEntityType);
+        List<IDataEntityProperty> properties = SWCHisBaseDataHelper.getEntityPropeties(mainEntityType);
         // Every new version is forced to status "-5" and the default bsled, whatever the source
         // held.
-        for (IDataEntityProperty propety : propeties) {
-            String fieldName = propety.getName();
+        for (IDataEntityProperty property : properties) {
+            String fieldName = property.getName();
             // Ignored fields are version, date and audit fields. The new version gets its own
             // values for these rather than copying the source's.
-            Set<String> ingoreField = getCompareIgnoreKeySet();
-            if(ingoreField.contains(fieldName)){
+            Set<String> ignoreFields = getCompareIgnoreKeySet();
+            if(ignoreFields.contains(fieldName)){
                 continue;
             }
             // Multi-valued base data is copied by the helper. Single base data references are set
             // by id so the model reloads the referenced object.
-            if (propety instanceof MulBasedataProp) {
+            if (property instanceof MulBasedataProp) {
                 SWCHisBaseDataHelper.copyMulBaseDataField(dynamicObject,this.getModel().getDataEntity(), fieldName);
             } else {
                 Object objValue = dynamicObject.get(fieldName);
@@ -282,14 +282,14 @@ public class SWCHisBaseDataHisCommonEdit extends SWCDataBaseEdit {
 
     private void addNewEntryEntity(MainEntityType mainEntityType, SWCDataServiceHelper serviceHelper,
             String entryEntity, DynamicObjectCollection oldColl) {
-        List<IDataEntityProperty> entryPropeties = SWCHisBaseDataHelper.getEntityPropeties(mainEntityType, entryEntity);
+        List<IDataEntityProperty> entryProperties = SWCHisBaseDataHelper.getEntityPropeties(mainEntityType, entryEntity);
         DynamicObjectCollection newColl = this.getModel().getEntryEntity(entryEntity);
         int i = 1;
         for (DynamicObject oldEntryDy : oldColl) {
             DynamicObject newEntryDy = serviceHelper.generateEmptyEntryDynamicObject(entryEntity);
-            for (IDataEntityProperty entryPropety : entryPropeties) {
-                String entryField = entryPropety.getName();
-                if (entryPropety instanceof MulBasedataProp) {
+            for (IDataEntityProperty entryProperty : entryProperties) {
+                String entryField = entryProperty.getName();
+                if (entryProperty instanceof MulBasedataProp) {
                     SWCHisBaseDataHelper.copyMulBaseDataField(oldEntryDy,newEntryDy, entryField);
                 } else {
                     newEntryDy.set(entryField,oldEntryDy.get(entryField));

@@ -203,7 +203,7 @@ public class SWCHisBlockBaseDataCommEdit extends SWCHisBaseDataEdit {
 
         // Runs before the state change below, and the modify operation itself tries to take the
         // lock; a lock held by anyone else cancels it and leaves the page as it was.
-        this.mutextLock(operate, args);
+        this.mutexLock(operate, args);
 
         if (StringUtils.equals(operate.getOperateKey(), MODIFY_AFTER_AUDIT) && !args.isCancel()) {
             SWCPageCache pageCache = new SWCPageCache(this.getView());
@@ -224,7 +224,7 @@ public class SWCHisBlockBaseDataCommEdit extends SWCHisBaseDataEdit {
         }
     }
 
-    private void mutextLock(FormOperate operate, BeforeDoOperationEventArgs args) {
+    private void mutexLock(FormOperate operate, BeforeDoOperationEventArgs args) {
         switch (operate.getOperateKey()) {
             case MODIFY_AFTER_AUDIT:
             case EDIT:
@@ -299,10 +299,10 @@ public class SWCHisBlockBaseDataCommEdit extends SWCHisBaseDataEdit {
      */
     private void removeMutexLock() {
         SWCPageCache pageCache = new SWCPageCache(this.getView());
-        Boolean noRelaseMutextLock = (Boolean)pageCache.get(CACHE_NO_RELEASE_MUTEX_LOCK, Boolean.class);
+        Boolean noReleaseMutexLock = (Boolean)pageCache.get(CACHE_NO_RELEASE_MUTEX_LOCK, Boolean.class);
         // Releases only when the flag is absent and this page acquired the lock. Any cached value,
         // even FALSE, blocks the release.
-        if (null == noRelaseMutextLock && !SWCStringUtils.isEmpty(this.getPageCache().get(this.PKID))) {
+        if (null == noReleaseMutexLock && !SWCStringUtils.isEmpty(this.getPageCache().get(this.PKID))) {
             String entityId = this.getView().getEntityId();
             String pkId = this.getModel().getDataEntity().getString("id");
             DataMutex dataMutex = DataMutex.create();
