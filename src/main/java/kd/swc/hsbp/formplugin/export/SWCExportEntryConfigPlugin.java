@@ -72,7 +72,7 @@ public class SWCExportEntryConfigPlugin extends ExportEntryConfigPlugin {
     private void setTotal(IFormView view, String entryKey) {
         String total = String.valueOf(getTotal(view, entryKey));
         Label progressTotal = (Label) this.getControl(LABEL_PROGRESS_TOTAL);
-        progressTotal.setText(String.valueOf(total));
+        progressTotal.setText(total);
         // Progress starts at 0 of total. saveChanges stores these values in the page cache.
         this.getPageCache().put(CACHE_TOTAL, total);
         this.getPageCache().put(CACHE_EXPORTED, "0");
@@ -165,10 +165,10 @@ public class SWCExportEntryConfigPlugin extends ExportEntryConfigPlugin {
                         : ResManager.loadKDString("否", "SWCExportEntryConfigPlugin_2", "swc-hsbp-formplugin", new Object[0]);
                 } else if (prop instanceof MulBasedataProp) {
                     DynamicObjectCollection value = (DynamicObjectCollection) prop.getValue(row);
-                    BasedataProp refBaseProp = (BasedataProp) (((MulBasedataProp) prop).getRefBaseProp());
+                    BasedataProp refBaseProp = ((MulBasedataProp) prop).getRefBaseProp();
                     List<String> valStrs = new ArrayList<>(value.size());
                     for (int j = 0; j < value.size(); j++) {
-                        DynamicObject baseDataObj = ((DynamicObject) value.get(j)).getDynamicObject(refBaseProp);
+                        DynamicObject baseDataObj = value.get(j).getDynamicObject(refBaseProp);
                         String displayValue = refBaseProp.getDisplayValue(baseDataObj);
                         valStrs.add(j, displayValue);
                     }

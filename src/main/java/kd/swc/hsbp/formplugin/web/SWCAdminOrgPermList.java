@@ -63,7 +63,7 @@ public class SWCAdminOrgPermList extends AbstractListPlugin {
         // opened again.
         String pageCacheData = this.getPageCache().get("treeOrgIds");
         if (!HRStringUtils.isEmpty(pageCacheData)) {
-            List<String> result = (List<String>)SerializationUtils.fromJsonStringToList(pageCacheData, String.class);
+            List<String> result = SerializationUtils.fromJsonStringToList(pageCacheData, String.class);
             return result;
         }
         QFilter orgIdFilter = null;
@@ -140,7 +140,7 @@ public class SWCAdminOrgPermList extends AbstractListPlugin {
         if (!HRStringUtils.isEmpty(orgIdsString)) {
             // A cache hit returns early, so the permission service is called at most once per
             // page.
-            orgIds = (List<Long>)SerializationUtils.fromJsonStringToList(orgIdsString, Long.class);
+            orgIds = SerializationUtils.fromJsonStringToList(orgIdsString, Long.class);
             return orgIds;
         }
         // 获得应用标识和操作项

@@ -45,7 +45,7 @@ public class SWCAdminOrgTreeList extends HRAdminOrgTreeList {
 
             DynamicObjectCollection dyColl =
                 HRBaseDaoFactory.getInstance(this.getEntityName()).queryColl("adminorg.id adminorg", filters,
-                    (String)null);
+                    null);
             List<Long> ids = Lists.newArrayListWithExpectedSize(dyColl.size());
             for (DynamicObject dyObj : dyColl) {
                 ids.add(dyObj.getLong("adminorg"));

@@ -38,7 +38,7 @@ public class SWCBaseDataSummaryPlugin extends AbstractFormPlugin {
     }
 
     private void sendPageIdToPageCache() {
-        FormShowParameter formShowParameter = (FormShowParameter)this.getView().getFormShowParameter();
+        FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         if (null != formShowParameter) {
             // If there is no parent page id, nothing is stored.
             String pageId = formShowParameter.getParentPageId();
@@ -104,7 +104,7 @@ public class SWCBaseDataSummaryPlugin extends AbstractFormPlugin {
         SummaryObjectList summaryObjectList = null;
         if (SWCStringUtils.isNotEmpty(summaryObjectListString)) {
             summaryObjectList =
-                (SummaryObjectList)SWCBaseUtils.json2Pojo(SummaryObjectList.class, summaryObjectListString);
+                SWCBaseUtils.json2Pojo(SummaryObjectList.class, summaryObjectListString);
         }
         return summaryObjectList;
     }
@@ -173,7 +173,7 @@ public class SWCBaseDataSummaryPlugin extends AbstractFormPlugin {
         SummaryObjectList summaryObjectList = null;
         if (SWCStringUtils.isNotEmpty(summaryObjectListString)) {
             summaryObjectList =
-                (SummaryObjectList)SWCBaseUtils.json2Pojo(SummaryObjectList.class, summaryObjectListString);
+                SWCBaseUtils.json2Pojo(SummaryObjectList.class, summaryObjectListString);
         }
         return summaryObjectList;
     }

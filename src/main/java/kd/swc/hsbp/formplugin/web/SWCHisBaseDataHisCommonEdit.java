@@ -247,14 +247,14 @@ public class SWCHisBaseDataHisCommonEdit extends SWCDataBaseEdit {
         DynamicObject newDynamicObject = this.getModel().getDataEntity();
         for (String subEntryPropName : entryEntityList) {
             for (int i = 0; i < coll.size(); i++) {
-                DynamicObject entryEntityObj = (DynamicObject)coll.get(i);
+                DynamicObject entryEntityObj = coll.get(i);
                 DynamicObjectCollection subEntryEntityColl = entryEntityObj.getDynamicObjectCollection(subEntryPropName);
                 // 源数据没有值，子单据体也不需要处理
                 if (subEntryEntityColl != null && !subEntryEntityColl.isEmpty()) {
                     // New row i must be the copy of source row i made by addNewEntryEntity.
                     DynamicObjectCollection entryEntityHisColl = newDynamicObject.getDynamicObjectCollection(entryEntity);
                     DynamicObjectCollection subEntryEntityHisEmptyColl =
-                            ((DynamicObject)entryEntityHisColl.get(i)).getDynamicObjectCollection(subEntryPropName);
+                            entryEntityHisColl.get(i).getDynamicObjectCollection(subEntryPropName);
                     // seq restarts at 1 under each entry row. For example, 2 sub rows under row 0
                     // and 3 under row 1 get 1,2 and 1,2,3.
                     int index = 1;

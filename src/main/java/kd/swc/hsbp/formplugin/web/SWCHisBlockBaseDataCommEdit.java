@@ -165,7 +165,7 @@ public class SWCHisBlockBaseDataCommEdit extends SWCHisBaseDataEdit {
         this.getView().showForm(showParam);
 
         // 打开历史记录后，释放本页面加的锁
-        String pkId = this.getPageCache().get(this.PKID);
+        String pkId = this.getPageCache().get(PKID);
         if(!SWCStringUtils.isEmpty(pkId)) {
         	this.removeMutexLock();
         }
@@ -240,7 +240,7 @@ public class SWCHisBlockBaseDataCommEdit extends SWCHisBaseDataEdit {
                 // Only a successful acquire records the pk id for later release.
                 if ((null == lockInfo || lockInfo.isEmpty()) && this.addMutexLock(entityId, pkId, groupId, dataMutex)) {
                     // 未加锁，可以加锁
-                    this.getPageCache().put(this.PKID, pkId);
+                    this.getPageCache().put(PKID, pkId);
 
 
                 } else {
@@ -299,17 +299,17 @@ public class SWCHisBlockBaseDataCommEdit extends SWCHisBaseDataEdit {
      */
     private void removeMutexLock() {
         SWCPageCache pageCache = new SWCPageCache(this.getView());
-        Boolean noReleaseMutexLock = (Boolean)pageCache.get(CACHE_NO_RELEASE_MUTEX_LOCK, Boolean.class);
+        Boolean noReleaseMutexLock = pageCache.get(CACHE_NO_RELEASE_MUTEX_LOCK, Boolean.class);
         // Releases only when the flag is absent and this page acquired the lock. Any cached value,
         // even FALSE, blocks the release.
-        if (null == noReleaseMutexLock && !SWCStringUtils.isEmpty(this.getPageCache().get(this.PKID))) {
+        if (null == noReleaseMutexLock && !SWCStringUtils.isEmpty(this.getPageCache().get(PKID))) {
             String entityId = this.getView().getEntityId();
             String pkId = this.getModel().getDataEntity().getString("id");
             DataMutex dataMutex = DataMutex.create();
             try {
                 // Releases the current entity's lock by id; the page no longer holds it afterwards.
                 dataMutex.release(pkId, entityId, "modify");
-                this.getPageCache().remove(this.PKID);
+                this.getPageCache().remove(PKID);
             } finally {
                 try {
                     dataMutex.close();
@@ -348,7 +348,7 @@ public class SWCHisBlockBaseDataCommEdit extends SWCHisBaseDataEdit {
     public void afterDoOperation(AfterDoOperationEventArgs args) {
         super.afterDoOperation(args);
 
-        FormOperate operate = ((FormOperate)args.getSource());
+        FormOperate operate = (FormOperate)args.getSource();
 
         OperationResult operationResult = args.getOperationResult();
         // Failed or result-less operations change nothing here.
@@ -370,7 +370,7 @@ public class SWCHisBlockBaseDataCommEdit extends SWCHisBaseDataEdit {
     @Override
     public void pageRelease(EventObject e) {
         super.pageRelease(e);
-        String pkId = this.getPageCache().get(this.PKID);
+        String pkId = this.getPageCache().get(PKID);
         // Releases the lock on close only if this page acquired it. The noreleaseLock flag is not
         // checked here.
         if(!SWCStringUtils.isEmpty(pkId)) {

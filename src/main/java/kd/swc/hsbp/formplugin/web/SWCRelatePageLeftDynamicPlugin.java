@@ -273,7 +273,7 @@ public class SWCRelatePageLeftDynamicPlugin extends AbstractFormPlugin {
                 // "currentObjectPKId" must be a numeric string. Long.valueOf throws
                 // NumberFormatException for null or non-digits.
                 QFilter mainObjFilter = new QFilter(relatePageInfo.getMainPropName(), "=", Long.valueOf(currentObjId));
-                Map<String,String> customPKFilterMap = (Map)this.getView().getFormShowParameter().getCustomParam("customPKFilter");
+                Map<String,String> customPKFilterMap = (Map<String,String>)this.getView().getFormShowParameter().getCustomParam("customPKFilter");
                 if(customPKFilterMap!=null){
                     // Extra filters are looked up by the form id actually opened, which is the url
                     // when one is set, not the page number.
