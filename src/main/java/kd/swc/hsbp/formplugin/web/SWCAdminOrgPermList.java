@@ -63,8 +63,7 @@ public class SWCAdminOrgPermList extends AbstractListPlugin {
         // opened again.
         String pageCacheData = this.getPageCache().get("treeOrgIds");
         if (!HRStringUtils.isEmpty(pageCacheData)) {
-            List<String> result = SerializationUtils.fromJsonStringToList(pageCacheData, String.class);
-            return result;
+            return SerializationUtils.fromJsonStringToList(pageCacheData, String.class);
         }
         QFilter orgIdFilter = null;
         // 获取当前用户id

@@ -40,8 +40,7 @@ public class SWCAdminOrgTreeList extends HRAdminOrgTreeList {
             // matches but "01!020" does not. The node itself is added by the or.
             QFilter filter = new QFilter("longnumber", "like", focusNodeLongNumber + "!%");
             filter.or(focusNodeFilter);
-            QFilter[] filters = new QFilter[1];
-            filters[0] = filter;
+            QFilter[] filters = new QFilter[] {filter};
 
             DynamicObjectCollection dyColl =
                 HRBaseDaoFactory.getInstance(this.getEntityName()).queryColl("adminorg.id adminorg", filters,

@@ -63,8 +63,7 @@ public class SWCBrledConfirmPlugin extends AbstractFormPlugin {
 
     @Override
     public void click(EventObject evt) {
-        Control c = (Control)evt.getSource();
-        String key = c.getKey();
+        String key = ((Control)evt.getSource()).getKey();
         // Read before the switch, so it may be null when the field is empty. The caller then
         // receives null.
         Object bsled = this.getModel().getValue("bsled");

@@ -229,8 +229,7 @@ public class SWCHisBaseDataHisCommonEdit extends SWCDataBaseEdit {
         // Every row of every entity is flagged as push-changed, so the copied data is treated as
         // changed when saved.
         ExtendedDataEntitySet dataEntitySet = new ExtendedDataEntitySet();
-        DynamicObject[] dynamicObjs = new DynamicObject[1];
-        dynamicObjs[0] = this.getModel().getDataEntity();
+        DynamicObject[] dynamicObjs = new DynamicObject[] {this.getModel().getDataEntity()};
         dataEntitySet.Parse(dynamicObjs, getModel().getDataEntityType());
         for (EntityType entityType : getModel().getDataEntityType().getAllEntities().values()) {
             ExtendedDataEntity[] rows = dataEntitySet.FindByEntityKey(entityType.getName());

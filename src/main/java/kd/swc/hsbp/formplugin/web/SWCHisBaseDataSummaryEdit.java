@@ -77,8 +77,6 @@ public class SWCHisBaseDataSummaryEdit extends SWCDataBaseEdit {
      * An empty cached id is returned as null, so callers need only one check.
      */
     private String getSummaryPageId() {
-        IFormView formView = this.getView();
-        String pageid = formView.getPageId();
         SWCPageCache cache = new SWCPageCache(this.getView());
         String summaryPageId = cache.get("SummaryPageId", String.class);
         if (SWCStringUtils.isEmpty(summaryPageId)) {

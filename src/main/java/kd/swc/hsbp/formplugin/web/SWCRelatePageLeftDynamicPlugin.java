@@ -106,19 +106,16 @@ public class SWCRelatePageLeftDynamicPlugin extends AbstractFormPlugin {
         // Labels are created on demand for keys that equal a configured page number. Any other key
         // leaves the control unset. If several pages share a number, the last match wins.
         List<RelatePageInfo> pageInfoList = SWCRelatePanelSetFactory.getRelatePageInfoList(relateEntityTypeId);
-        RelatePageInfo relatePageInfo=null;
-        Label relatePagelabel=null;
-        for (RelatePageInfo pageInfo : pageInfoList) {
-            relatePageInfo=pageInfo;
+        for (RelatePageInfo relatePageInfo : pageInfoList) {
             if (relatePageInfo.getPageNumber().equals(onGetControlArgs.getKey())) {
                 //构建关联页面
-                relatePagelabel = new Label();
-                relatePagelabel.setKey(relatePageInfo.getPageNumber());
-                relatePagelabel.setView(this.getView());
+                Label relatePageLabel = new Label();
+                relatePageLabel.setKey(relatePageInfo.getPageNumber());
+                relatePageLabel.setView(this.getView());
                 // Registering this plugin as the click listener routes label clicks to click(),
                 // where the key is used as the page number.
-                relatePagelabel.addClickListener(this);
-                onGetControlArgs.setControl(relatePagelabel);
+                relatePageLabel.addClickListener(this);
+                onGetControlArgs.setControl(relatePageLabel);
             }
         }
     }
@@ -186,24 +183,20 @@ public class SWCRelatePageLeftDynamicPlugin extends AbstractFormPlugin {
      */
     private void setSelectRelatePageLabelStyle(String labelNumber,Map<String,String> pageIconMap) {
         String relateEntityTypeId = (String)getView().getFormShowParameter().getCustomParam("hsbs_entitytype_id");
-        RelatePageInfo relatePageInfo=null;
-        LabelAp relateLabelPanelAp=null;
-        FlexPanelAp relatePanelAp=null;
         List<RelatePageInfo> pageInfoList = SWCRelatePanelSetFactory.getRelatePageInfoList(relateEntityTypeId);
         //重置未选中按钮
-        for (RelatePageInfo pageInfo : pageInfoList) {
-            relatePageInfo=pageInfo;
+        for (RelatePageInfo relatePageInfo : pageInfoList) {
             // Every non-selected page is redrawn in the unselected style, because any of them may
             // have been the previous selection. The keys "<number>" and "<number>panel" must match
             // those built in addAllPageLabelForRelatePanel for updateControlMetadata to replace
             // them.
             if (!labelNumber.equals(relatePageInfo.getPageNumber())) {
                 //构建关联页面
-                relateLabelPanelAp = assembleRelatePageLabelAp(relatePageInfo);
-                this.getView().updateControlMetadata(relateLabelPanelAp.getKey(),relateLabelPanelAp.createControl());
+                LabelAp relateLabelAp = assembleRelatePageLabelAp(relatePageInfo);
+                this.getView().updateControlMetadata(relateLabelAp.getKey(),relateLabelAp.createControl());
                 //构建关联页面Panel
-                relatePanelAp=assembleRelatePanelAp(relatePageInfo.getPageNumber()+"panel");
-                relatePanelAp.getItems().add(relateLabelPanelAp);
+                FlexPanelAp relatePanelAp=assembleRelatePanelAp(relatePageInfo.getPageNumber()+"panel");
+                relatePanelAp.getItems().add(relateLabelAp);
                 //如果设置了页面按钮的图片地址
                 if(pageIconMap!=null && !pageIconMap.isEmpty() && pageIconMap.containsKey(relatePageInfo.getPageNumber())) {
                     ImageAp pageIconAp=assembleImageAp(relatePageInfo.getPageNumber(),pageIconMap);
@@ -213,7 +206,7 @@ public class SWCRelatePageLeftDynamicPlugin extends AbstractFormPlugin {
             }
         }
         //更新选中按钮(ap的key确保唯一性,页面就会做更新) 
-        relatePageInfo = SWCRelatePanelSetFactory.getRelatePageInfo(relateEntityTypeId,labelNumber);
+        RelatePageInfo relatePageInfo = SWCRelatePanelSetFactory.getRelatePageInfo(relateEntityTypeId,labelNumber);
         // An unknown number returns after the reset, so no entry is shown as selected.
         if(relatePageInfo==null){
             return;
@@ -378,15 +371,11 @@ public class SWCRelatePageLeftDynamicPlugin extends AbstractFormPlugin {
      * @param pageInfoList
      */
     private void addAllPageLabelForRelatePanel(FlexPanelAp relatePanelAp,List<RelatePageInfo> pageInfoList){
-        LabelAp lblRelatePageAp=null;
-        FlexPanelAp relateLabelPanelAp=null;
-        RelatePageInfo pageInfo=null;
-        for (RelatePageInfo relatePageInfo : pageInfoList) {
-            pageInfo=relatePageInfo;
+        for (RelatePageInfo pageInfo : pageInfoList) {
             //构建关联页面
-            lblRelatePageAp = assembleRelatePageLabelAp(pageInfo);
+            LabelAp lblRelatePageAp = assembleRelatePageLabelAp(pageInfo);
             //构建关联页面Panel
-            relateLabelPanelAp=assembleRelatePanelAp(pageInfo.getPageNumber()+"panel");
+            FlexPanelAp relateLabelPanelAp=assembleRelatePanelAp(pageInfo.getPageNumber()+"panel");
             relateLabelPanelAp.getItems().add(lblRelatePageAp);
             //汇总到关联面板
             relatePanelAp.getItems().add(relateLabelPanelAp);
@@ -450,8 +439,7 @@ public class SWCRelatePageLeftDynamicPlugin extends AbstractFormPlugin {
         Border border = new Border();
         // The selected page gets a 4px left border in the theme color. Its label padding is 16px
         // instead of 20px, so 4 + 16 = 20 keeps the text in the same position.
-        String borderStyle = "4px_solid_themeColor";
-        border.setLeft(borderStyle);
+        border.setLeft("4px_solid_themeColor");
         style.setBorder(border);
         relatePanelAp.setStyle(style);
         return relatePanelAp;
