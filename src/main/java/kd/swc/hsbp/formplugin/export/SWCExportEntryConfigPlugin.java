@@ -108,7 +108,7 @@ public class SWCExportEntryConfigPlugin extends ExportEntryConfigPlugin {
                         // Ceiling division into pages of 1000 rows: 2500 rows give 2 + 1 = 3 pages,
                         // and 2000 give 2. With 0 rows the loop never runs, so the file is flushed
                         // with no data rows.
-                        int pages = total / pageRows + (total % 1000 == 0 ? 0 : 1);
+                        int pages = total / pageRows + (total % pageRows == 0 ? 0 : 1);
                         // Data rows start directly below the header rows, whose height depends on the
                         // column containers.
                         int index = SWCExportEntryHelper.calcSheetHeadHeight(containers);

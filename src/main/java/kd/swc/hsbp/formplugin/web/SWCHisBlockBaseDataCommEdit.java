@@ -271,8 +271,8 @@ public class SWCHisBlockBaseDataCommEdit extends SWCHisBaseDataEdit {
 
         String userId = lockInfo.get("userid");
         String operateKey = lockInfo.get("opkey");
-        // Shows no tip unless the lock has a user id and was taken by "modify". Long.parseLock is
-        // not used; Long.parseLong throws NumberFormatException on a non-numeric user id.
+        // Shows no tip unless the lock has a user id and was taken by "modify". Long.parseLong
+        // throws NumberFormatException on a non-numeric user id.
         if (SWCStringUtils.isEmpty(userId) ) {
             return;
         }

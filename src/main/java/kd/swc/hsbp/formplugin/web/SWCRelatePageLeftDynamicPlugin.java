@@ -296,46 +296,46 @@ public class SWCRelatePageLeftDynamicPlugin extends AbstractFormPlugin {
                 break;
             //列表页面
             case "2":
-                ListShowParameter formShowParameter2=new ListShowParameter();
-                showParameter = formShowParameter2;
-                formShowParameter2.getOpenStyle().setShowType(ShowType.InContainer);
-                formShowParameter2.getOpenStyle().setTargetKey(panelKey);
-                formShowParameter2.setFormId("bos_list");
+                ListShowParameter listShowParameter=new ListShowParameter();
+                showParameter = listShowParameter;
+                listShowParameter.getOpenStyle().setShowType(ShowType.InContainer);
+                listShowParameter.getOpenStyle().setTargetKey(panelKey);
+                listShowParameter.setFormId("bos_list");
                 //设置业务对象
-                formShowParameter2.setBillFormId(relatedPageName);
-                formShowParameter2.setLookUp(false);
-                formShowParameter2.setCustomParam("type","list");
+                listShowParameter.setBillFormId(relatedPageName);
+                listShowParameter.setLookUp(false);
+                listShowParameter.setCustomParam("type","list");
                 //传入自定义参数（传递主记录Id和实体标识）
-                formShowParameter2.setCustomParams(this.getView().getFormShowParameter().getCustomParams());
+                listShowParameter.setCustomParams(this.getView().getFormShowParameter().getCustomParams());
                 //弹出列表页
-                getView().showForm(formShowParameter2);
+                getView().showForm(listShowParameter);
                 break;
             case "4":
-                ListShowParameter formShowParameter3 = new ListShowParameter();
-                showParameter = formShowParameter3;
-                formShowParameter3.getOpenStyle().setShowType(ShowType.InContainer);
-                formShowParameter3.getOpenStyle().setTargetKey(panelKey);
-                formShowParameter3.setFormId("hsbp_cardviewtpl");
+                ListShowParameter cardViewListShowParameter = new ListShowParameter();
+                showParameter = cardViewListShowParameter;
+                cardViewListShowParameter.getOpenStyle().setShowType(ShowType.InContainer);
+                cardViewListShowParameter.getOpenStyle().setTargetKey(panelKey);
+                cardViewListShowParameter.setFormId("hsbp_cardviewtpl");
                 //设置业务对象
-                formShowParameter3.setBillFormId(relatedPageName);
-                formShowParameter3.setLookUp(false);
-                formShowParameter3.setCustomParam("type","list");
+                cardViewListShowParameter.setBillFormId(relatedPageName);
+                cardViewListShowParameter.setLookUp(false);
+                cardViewListShowParameter.setCustomParam("type","list");
                 //传入自定义参数（传递主记录Id和实体标识）
-                formShowParameter3.setCustomParams(this.getView().getFormShowParameter().getCustomParams());
+                cardViewListShowParameter.setCustomParams(this.getView().getFormShowParameter().getCustomParams());
                 //弹出列表页
-                getView().showForm(formShowParameter3);
+                getView().showForm(cardViewListShowParameter);
                 break;
             //本地页面
             case "3":
-                FormShowParameter formShowParameter4=new FormShowParameter();
-                showParameter = formShowParameter4;
-                formShowParameter4.getOpenStyle().setShowType(ShowType.InContainer);
-                formShowParameter4.getOpenStyle().setTargetKey(panelKey);
-                formShowParameter4.setFormId(relatedPageName);
+                FormShowParameter localPageShowParameter=new FormShowParameter();
+                showParameter = localPageShowParameter;
+                localPageShowParameter.getOpenStyle().setShowType(ShowType.InContainer);
+                localPageShowParameter.getOpenStyle().setTargetKey(panelKey);
+                localPageShowParameter.setFormId(relatedPageName);
                 //传入自定义参数（传递主记录Id和实体标识）
-                formShowParameter4.setCustomParams(this.getView().getFormShowParameter().getCustomParams());
+                localPageShowParameter.setCustomParams(this.getView().getFormShowParameter().getCustomParams());
                 //弹出页面
-                getView().showForm(formShowParameter4);
+                getView().showForm(localPageShowParameter);
                 break;
             default:
                 break;
