@@ -15,7 +15,7 @@ import kd.hr.hbp.formplugin.web.util.perm.HRPermUtil;
 public class SWCPermUtils {
 
     /** 查看权限项 */
-    private static final String PERM_ITEM_VIEW = "47150e89000000ac";
+    public static final String PERM_ITEM_VIEW = "47150e89000000ac";
 
     /**
      * 获取当前用户在应用和实体上有权限的行政组织；超级管理员获取所有行政组织

@@ -155,7 +155,7 @@ public class SWCAdminOrgPermList extends AbstractListPlugin {
         } else {
             permEntityId = listParameter.getBillFormId();
             // A fixed permission item id is used when the list is opened directly.
-            permItemId = "47150e89000000ac";
+            permItemId = SWCPermUtils.PERM_ITEM_VIEW;
         }
         // 获取查询实体标识
         Map<String, Object> permConfig = HRPermUtil.queryPermConfig(permEntityId);
